@@ -111,15 +111,15 @@ public class ArchiveFilesRelation extends IngRspDbInteractor {
      * The file format is FITS, virtual is flagged with 'Y'.
      *
      * @param dataSetName name of the dataset
-     * @param mission name of the mission
-     * @param generationDate date the dataset was generated
      * @param archiveClass name of archive class for dataset
+     * @param generationDate date the dataset was generated
+     * @param mission name of the mission
      * @param dataSetIdBase dataset id base
      * @param fileName name of file
      * @param fileSize size of file
      */
-    public void insertRecords (String dataSetName, String mission, String generationDate,
-			       String archiveClass, String dataSetIdBase,
+    public void insertRecords (String dataSetName, String archiveClass, String generationDate,
+			       String mission, String dataSetIdBase,
 			       String fileName, float fileSize)
 	throws InvalidValueException {
 
