@@ -111,9 +111,9 @@ public class ArchiveFilesRelation extends IngRspDbInteractor {
      * The file format is FITS, virtual is flagged with 'Y'.
      *
      * @param dataSetName name of the dataset
-     * @param archiveClass name of archive class for dataset
-     * @param generationDate date the dataset was generated
      * @param mission name of the mission
+     * @param generationDate date the dataset was generated
+     * @param archiveClass name of archive class for dataset
      * @param dataSetIdBase dataset id base
      * @param fileName name of file
      * @param fileSize size of file

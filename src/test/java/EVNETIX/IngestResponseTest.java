@@ -12,27 +12,15 @@ import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The jobs of EVNETIX.IngestResponse, run as the README runs it.
  */
-class IngestResponseTest {
-
-    static final String GEN = "'2026-01-02 03:04:05'";
-
-    @TempDir
-    Path tmp;
-    TestDb db;
-    Path in;
-    Path out;
+class IngestResponseTest extends ProgramTest {
 
     @BeforeEach
     void setUp () throws Exception {
 
-        db = new TestDb (tmp.resolve ("db"), "SRV");
-        in = Files.createDirectory (tmp.resolve ("in"));
-        out = Files.createDirectory (tmp.resolve ("out"));
         db.sql ("opusdev1",
             "INSERT INTO archive_class_map VALUES ('cal', 'CAL', ' '), ('oms', 'OMS', ' '), ('kep', 'SCI', ' ')",
             "INSERT INTO valid_extensions VALUES ('cal', 'RAW', 'R')",
