@@ -45,13 +45,22 @@ class IngestResponseTest extends ProgramTest {
         Files.write (in.resolve (name), new byte[size]);
     }
 
+    private Map<String, String> env (String mission) {
+
+        return new HashMap<> (Map.of ("DB_DIR", tmp.resolve ("db").toString (), "DB_TYPE", "SYBASE",
+            "OPUS_SERVER", "SRV", "OPUS_DB", "opusdev1", "ARCH_SERVER", "SRV", "ARCH_DB", "dadsdev1",
+            "PROCESS_NAME", "ingrsp", "MISSION", mission, "LOG_DIR", tmp.toString ()));
+    }
+
     private TestDb.Result run (String mission, String request, String dataId, String... resource) throws Exception {
+
+        return run (env (mission), request, dataId, resource);
+    }
+
+    private TestDb.Result run (Map<String, String> env, String request, String dataId, String... resource) throws Exception {
 
         Path resFile = tmp.resolve ("ingrsp.resource");
         Files.write (resFile, List.of (resource));
-        Map<String, String> env = new HashMap<> (Map.of ("DB_DIR", tmp.resolve ("db").toString (), "DB_TYPE", "SYBASE",
-            "OPUS_SERVER", "SRV", "OPUS_DB", "opusdev1", "ARCH_SERVER", "SRV", "ARCH_DB", "dadsdev1",
-            "PROCESS_NAME", "ingrsp", "MISSION", mission, "LOG_DIR", tmp.toString ()));
         return TestDb.run (env, "IngestResponse", request, dataId, resFile.toString ());
     }
 
@@ -142,11 +151,9 @@ class IngestResponseTest extends ProgramTest {
         assertTrue (run ("HST", "REQA", "cal", "UPDATE_OPUS.cal = maybe").output ()
                         .contains ("ERROR reading Resource File or Database"));
 
-        Path resFile = Files.write (tmp.resolve ("ok.resource"), List.of ("UPDATE_OPUS.cal = Y"));
-        Map<String, String> env = new HashMap<> (Map.of ("DB_DIR", tmp.resolve ("db").toString (), "DB_TYPE", "SYBASE",
-            "OPUS_SERVER", "SRV", "OPUS_DB", "opusdev1", "MISSION", "HST"));
-        env.put ("LOG_DIR", null);
-        assertTrue (TestDb.run (env, "IngestResponse", "REQA", "cal", resFile.toString ()).output ()
+        Map<String, String> noLogDir = env ("HST");
+        noLogDir.put ("LOG_DIR", null);
+        assertTrue (run (noLogDir, "REQA", "cal", "UPDATE_OPUS.cal = Y").output ()
                         .contains ("ERROR reading Resource File or Database"));
 
         assertEquals (4, db.rows ("opusdev1", "SELECT * FROM request_members").size ());

@@ -64,9 +64,10 @@ class TestDb {
         List<String> rows = new ArrayList<> ();
         try (Connection con = DriverManager.getConnection (url (db));
              ResultSet rs = con.createStatement ().executeQuery (query)) {
+            int columns = rs.getMetaData ().getColumnCount ();
             while (rs.next ()) {
                 StringBuilder row = new StringBuilder (String.valueOf (rs.getString (1)));
-                for (int i = 2; i <= rs.getMetaData ().getColumnCount (); i++)
+                for (int i = 2; i <= columns; i++)
                     row.append ('|').append (rs.getString (i));
                 rows.add (row.toString ());
             }
