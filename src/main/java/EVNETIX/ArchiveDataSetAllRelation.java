@@ -139,6 +139,7 @@ public class ArchiveDataSetAllRelation extends IngRspDbInteractor {
 
                 genDate = rs.getString ("ads_generation_date");
             }
+            rs.getStatement ().close ();
 
 	    if (genDate == null) {
 
@@ -265,6 +266,7 @@ public class ArchiveDataSetAllRelation extends IngRspDbInteractor {
 			}
 		}
             }
+            rs.getStatement ().close ();
 
 	    if (receiptTime == null) {
 
@@ -317,16 +319,18 @@ public class ArchiveDataSetAllRelation extends IngRspDbInteractor {
             // The same four values are bound three times: once per subquery and once for the outer
             // WHERE. generationDate is bound as given. Anything other than exactly one updated row
             // is an error.
-            if ((rowsUpdated = prepare (updateStatement, new String[] {
+            PreparedStatement stmt = prepare (updateStatement, new String[] {
                     newDataSetName, newMission, newArchClass, generationDate,
                     newDataSetName, newMission, newArchClass, generationDate,
-                    newDataSetName, newMission, newArchClass, generationDate}).executeUpdate ()) != 1) {
+                    newDataSetName, newMission, newArchClass, generationDate});
+            if ((rowsUpdated = stmt.executeUpdate ()) != 1) {
 
                 // Thrown inside the try, so the catch prints it, closes the connection and
                 // rethrows with a generic message.
                 throw new InvalidValueException (rowsUpdated + " rows updated in " +
                     ARCHIVE_DATA_SET_ALL_RELATION + ". Should have updated 1 row");
             }
+            stmt.close ();
 	}
         catch (Exception e) {
 
@@ -342,7 +346,8 @@ public class ArchiveDataSetAllRelation extends IngRspDbInteractor {
      */
     private PreparedStatement prepare (String statement, String[] values) throws SQLException {
 
-        // The statement is not closed here. It is released when the connection closes.
+        // The caller closes the statement; after a failure the connection is closed, which
+        // releases it.
         PreparedStatement stmt = con.prepareStatement (statement);
         // JDBC parameters are 1-based, hence i + 1.
         for (int i = 0; i < values.length; i++) {

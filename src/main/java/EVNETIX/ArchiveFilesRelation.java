@@ -90,8 +90,10 @@ public class ArchiveFilesRelation extends IngRspDbInteractor {
 	try {
 
 	    // execute delete statement
-	    prepare (deleteStatement,
-		new String[] {newDataSetName, newMission, newArchClass, generationDate}).executeUpdate ();
+	    PreparedStatement stmt = prepare (deleteStatement,
+		new String[] {newDataSetName, newMission, newArchClass, generationDate});
+	    stmt.executeUpdate ();
+	    stmt.close ();
 
 	}
 	catch (Exception e) {
@@ -139,8 +141,10 @@ public class ArchiveFilesRelation extends IngRspDbInteractor {
 	    System.out.println ("query to insert record for virtual file: " + insertStatement); 
 	    // The file name is lower-cased while dataset, mission, class and id base are upper-cased.
 	    // generationDate is bound as given.
-	    prepare (insertStatement, new String[] {newDataSetName, newMission, generationDate,
-		newArchClass, newIdBase, fileName.toLowerCase ()}).executeUpdate ();
+	    PreparedStatement stmt = prepare (insertStatement, new String[] {newDataSetName, newMission, generationDate,
+		newArchClass, newIdBase, fileName.toLowerCase ()});
+	    stmt.executeUpdate ();
+	    stmt.close ();
 	}
 	catch (Exception e) {
 

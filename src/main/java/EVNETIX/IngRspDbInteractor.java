@@ -89,10 +89,8 @@ public abstract class IngRspDbInteractor {
      */
     public int update (Connection con, String query) throws Exception {
 
-        try {
-
-            // Returns the update count. The statement stays open until the connection closes.
-            Statement stmt = con.createStatement ();
+        // Returns the update count. The statement is closed when the update ends or throws.
+        try (Statement stmt = con.createStatement ()) {
 
             //
             // Perform the update statement

@@ -96,8 +96,8 @@ public class IngestResponse {
             System.out.println(
                      "ERROR reading Resource File or Database; process Exiting");
             // Any failure reading the resource file or opening a relation ends the whole process
-            // here, with exit status 0.
-            System.exit(0);
+            // here, with exit status 1.
+            System.exit(1);
         }
     }
  
@@ -312,6 +312,9 @@ public class IngestResponse {
                                  System.out.println(
                                    "Error processing list of files in directory: " +
                                                  datasetDir);
+                                 archiveFilesRel.closeConnection();
+                                 archiveDataSetRel.closeConnection();
+                                 requestMembersRel.closeConnection();
                                  throw new InvalidValueException("");
                             }
                             // The archive_data_set_all update for a member comes only after all of
@@ -324,6 +327,8 @@ public class IngestResponse {
                             } catch(Exception catchExcept) {
                                 System.out.println(
                     "ERROR updating archive_data_set_all relation with file stats");
+                                archiveFilesRel.closeConnection();
+                                requestMembersRel.closeConnection();
                                 throw new InvalidValueException("");
                             }
                         }
@@ -510,8 +515,7 @@ public class IngestResponse {
             } catch(Exception catchExcept) {
                 System.out.println(catchExcept.toString());
                 System.out.println("Error processing response");
-                // A failed response is only reported. main ends normally without calling
-                // System.exit with this status.
+                // A failed response is reported and ends the process with exit status 1.
                 status = 0;
             }
 	} else {
@@ -523,5 +527,7 @@ public class IngestResponse {
 	}
         System.out.println("----- Response Processing completed for: " + 
 					  requestName + " -----");
+        if (status == 0)
+            System.exit(1);
     }
 }

@@ -180,6 +180,8 @@ public class InteractiveIngestResponse {
     Iterator members = requestMembersRel.getMembersIterator();
     while(members.hasNext()) {
         String member = (String)members.next();
+        processFlg = false;
+        virtualFlg = false;
 
         // This member's archive_files rows are removed first, so a repeated run inserts the
         // current virtual files instead of adding to the old ones.
@@ -301,6 +303,9 @@ public class InteractiveIngestResponse {
 	   	} catch(Exception catchExcept) {
         	System.out.println("Error processing list of files in directory: " +
 	        	               datasetDir);
+        	archiveFilesRel.closeConnection();
+        	archiveDataSetRel.closeConnection();
+        	requestMembersRel.closeConnection();
         	throw new InvalidValueException("");
 		}
 
@@ -320,12 +325,14 @@ public class InteractiveIngestResponse {
 		  	 
         } catch(Exception catchExcept) {
             System.out.println("ERROR updating archive_data_set_all relation with file stats");
+            archiveFilesRel.closeConnection();
+            requestMembersRel.closeConnection();
             throw new InvalidValueException("");
         }
     }
 	
-    // The connections are closed only after every member succeeds; any exception above leaves them
-    // to process exit.
+    // The connections are closed here after every member succeeds, and in the catch blocks above
+    // when a member fails.
     archiveFilesRel.closeConnection();
     archiveDataSetRel.closeConnection();
     requestMembersRel.closeConnection();

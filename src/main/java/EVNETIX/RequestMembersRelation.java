@@ -2,6 +2,7 @@ package EVNETIX;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.ListIterator;
 
@@ -69,8 +70,8 @@ public class RequestMembersRelation extends IngRspDbInteractor {
 
 	 System.out.println("Query is " + query);
 
-        try {
-            ResultSet result = select(con, query);
+        try (ResultSet result = select(con, query);
+             Statement stmt = result.getStatement()) {
             while(result.next()) {
                 addMember(result.getString("rqm_member_name"));
             }

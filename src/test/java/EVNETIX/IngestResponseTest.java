@@ -88,6 +88,7 @@ class IngestResponseTest extends ProgramTest {
 
         TestDb.Result result = runVirtual ("N");
 
+        assertEquals (0, result.status (), result.output ());
         assertEquals (List.of ("O8X101011|HST|CAL|RAW|o8x101011_raw.fits|10.0|N", "O8X101011|HST|CAL|SPT|o8x101011_spt.fits|4.0|Y",
                                "O8X101021|HST|CAL|JIT|o8x101021_jit.fits|5.0|Y"),
                       db.rows ("dadsdev1", "SELECT afi_data_set_name, afi_mission, afi_archive_class, afi_file_extension,"
@@ -141,20 +142,22 @@ class IngestResponseTest extends ProgramTest {
                       db.rows ("opusdev1", "SELECT * FROM request_members ORDER BY 1, 2"), result.output ());
     }
 
+    private static void refused (TestDb.Result result, String message) {
+
+        assertEquals (1, result.status (), result.output ());
+        assertTrue (result.output ().contains (message), result.output ());
+    }
+
     @Test
     void refusals () throws Exception {
 
-        assertTrue (run ("HST", "REQA", "xyz", "UPDATE_OPUS.xyz = Y").output ()
-                        .contains ("ERROR getting Archive Class for Data Set Id: xyz"));
-        assertTrue (run ("HST", "REQA", "oms", "UPDATE_OPUS.cal = Y").output ()
-                        .contains ("Info not found in Resource File for data Id: oms"));
-        assertTrue (run ("HST", "REQA", "cal", "UPDATE_OPUS.cal = maybe").output ()
-                        .contains ("ERROR reading Resource File or Database"));
+        refused (run ("HST", "REQA", "xyz", "UPDATE_OPUS.xyz = Y"), "ERROR getting Archive Class for Data Set Id: xyz");
+        refused (run ("HST", "REQA", "oms", "UPDATE_OPUS.cal = Y"), "Info not found in Resource File for data Id: oms");
+        refused (run ("HST", "REQA", "cal", "UPDATE_OPUS.cal = maybe"), "ERROR reading Resource File or Database");
 
         Map<String, String> noLogDir = env ("HST");
         noLogDir.put ("LOG_DIR", null);
-        assertTrue (run (noLogDir, "REQA", "cal", "UPDATE_OPUS.cal = Y").output ()
-                        .contains ("ERROR reading Resource File or Database"));
+        refused (run (noLogDir, "REQA", "cal", "UPDATE_OPUS.cal = Y"), "ERROR reading Resource File or Database");
 
         assertEquals (4, db.rows ("opusdev1", "SELECT * FROM request_members").size ());
         assertTrue (dadsArchive ().stream ().allMatch (row -> row.contains ("PENDING")));

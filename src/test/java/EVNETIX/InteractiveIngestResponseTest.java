@@ -22,10 +22,11 @@ class InteractiveIngestResponseTest extends ProgramTest {
         db.sql ("opusdev1",
             "INSERT INTO archive_class_map VALUES ('cal', 'CAL', ' '), ('oms', 'OMS', ' ')",
             "INSERT INTO valid_extensions VALUES ('cal', 'RAW', 'R')",
-            "INSERT INTO request_members VALUES ('O8X101010', 'cal', 'O8X101011'), ('O8X101010', 'cal', 'O8X101021')");
+            "INSERT INTO request_members VALUES ('O8X101010', 'cal', 'O8X101011'), ('O8X101010', 'cal', 'O8X101021'),"
+                + " ('O8X101010', 'cal', 'O8X101031')");
         db.sql ("dadsdev1",
             "INSERT INTO archive_data_set_all VALUES ('O8X101011', 'HST', 'CAL', " + GEN + ", NULL, NULL, 0),"
-                + " ('O8X101021', 'HST', 'CAL', " + GEN + ", NULL, NULL, 0)",
+                + " ('O8X101021', 'HST', 'CAL', " + GEN + ", NULL, NULL, 0), ('O8X101031', 'HST', 'CAL', " + GEN + ", NULL, 7, 2)",
             "INSERT INTO ingest_data_set_info VALUES ('O8X101011', 'HST', 'CAL', " + GEN + ", '" + out + "'),"
                 + " ('O8X101021', 'HST', 'CAL', " + GEN + ", '" + out + "')",
             "INSERT INTO ingest_long_ext VALUES ('HST', 'trailer', 'trl')");
@@ -50,7 +51,8 @@ class InteractiveIngestResponseTest extends ProgramTest {
         assertEquals (List.of ("O8X101011|HST|CAL|TRL|o8x101011_trailer.fits|Y", "O8X101021|HST|CAL|SPT|o8x101021_spt.fits|Y"),
                       db.rows ("dadsdev1", "SELECT afi_data_set_name, afi_mission, afi_archive_class, afi_file_extension,"
                                + " afi_file_name, afi_virtual FROM archive_files ORDER BY 1"));
-        assertEquals (List.of ("O8X101011|3.0|1", "O8X101021|4.0|1"),
+        assertTrue (result.output ().contains ("No files found for dataset in: " + in + "/"));
+        assertEquals (List.of ("O8X101011|3.0|1", "O8X101021|4.0|1", "O8X101031|7.0|2"),
                       db.rows ("dadsdev1", "SELECT ads_data_set_name, ads_data_set_size, ads_file_count FROM archive_data_set_all ORDER BY 1"));
         assertTrue (Files.exists (out.resolve ("O8X101011_trailer.fits")));
         assertTrue (Files.exists (out.resolve ("O8X101021_spt.fits")));
