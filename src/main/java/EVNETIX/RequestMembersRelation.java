@@ -2,7 +2,6 @@ package EVNETIX;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.ListIterator;
 
@@ -70,11 +69,12 @@ public class RequestMembersRelation extends IngRspDbInteractor {
 
 	 System.out.println("Query is " + query);
 
-        try (ResultSet result = select(con, query);
-             Statement stmt = result.getStatement()) {
+        try {
+            ResultSet result = select(con, query);
             while(result.next()) {
                 addMember(result.getString("rqm_member_name"));
             }
+            result.getStatement().close();
             // if no member rows were found, the request name is
             // retained as the only member
             if (members.isEmpty()) { 
