@@ -25,7 +25,7 @@ public class IngestDataSetInfoRelation extends IngRspDbInteractor {
      * 
      * @throws a InvalidValueException if there is a data integrity problem.
      */
-    public IngestDataSetInfoRelation(String dbServer, String dbType,
+    public IngestDataSetInfoRelation(String dbType, String dbServer,
 				   String dbName, String generationDate,
 				   String archiveClass, String dataSetName,
 				   String mission)
@@ -35,7 +35,7 @@ public class IngestDataSetInfoRelation extends IngRspDbInteractor {
 	    // Table names then read as <dbName>..ingest_data_set_info, a database-qualified name with
 	    // the owner part left empty.
 	    databaseName = dbName + "..";
-	    con = connect(dbServer,dbType,dbName);
+	    con = connect(dbType,dbServer,dbName);
 
 	    selectPathName(generationDate, archiveClass, dataSetName, mission);
 	}

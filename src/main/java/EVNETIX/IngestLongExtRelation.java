@@ -27,7 +27,7 @@ public class IngestLongExtRelation extends IngRspDbInteractor {
     * 
     * @throws a InvalidValueException if there is a data integrity problem.
     */
-    public IngestLongExtRelation(String dbServer, String dbType,
+    public IngestLongExtRelation(String dbType, String dbServer,
 				   String dbName)
 	throws InvalidValueException {
 	String errorMsg;
@@ -35,7 +35,7 @@ public class IngestLongExtRelation extends IngRspDbInteractor {
 	    // Table names then read as <dbName>..ingest_long_ext, a database-qualified name with the
 	    // owner part left empty.
 	    databaseName = dbName + "..";
-            con = connect(dbServer,dbType,dbName);
+            con = connect(dbType,dbServer,dbName);
 
             // readDbInfo closes the connection in its finally block, whether loading succeeds or
             // fails.

@@ -14,7 +14,7 @@ public class ValidExtensionsRelation extends IngRspDbInteractor
 {    
     // ---- Class Variables ----
     private Connection con;             // db connection object
-    private String databaseName;        // name of ingres database
+    private String databaseName;        // name of database
 
     // ---- Class Members ----
     private HashMap validExtensionsInfoContainer;
@@ -27,7 +27,7 @@ public class ValidExtensionsRelation extends IngRspDbInteractor
      *  Class Constructor
      *
      */
-    public ValidExtensionsRelation(String iiDBMSName, String iiDBInstallation, String dbName)
+    public ValidExtensionsRelation(String dbType, String dbServer, String dbName)
         throws InvalidValueException
     {
         try
@@ -35,7 +35,7 @@ public class ValidExtensionsRelation extends IngRspDbInteractor
             // The query prepends this string directly to the relation name, so "db" produces
             // "db..valid_extensions".
             databaseName = dbName + "..";
-            con = connect(iiDBMSName, iiDBInstallation, dbName);  // open DB connection
+            con = connect(dbType, dbServer, dbName);  // open DB connection
             // This must run before storeAdditionalExtensions, which needs the container that
             // readDbInfo creates.
             readDbInfo();
