@@ -116,19 +116,19 @@ public class ArchiveFilesRelation extends IngRspDbInteractor {
      * @param mission name of the mission
      * @param generationDate date the dataset was generated
      * @param archiveClass name of archive class for dataset
-     * @param dataSetIdBase dataset id base
+     * @param fileExtension extension of file
      * @param fileName name of file
      * @param fileSize size of file
      */
     public void insertRecords (String dataSetName, String archiveClass, String generationDate,
-			       String mission, String dataSetIdBase,
+			       String mission, String fileExtension,
 			       String fileName, float fileSize)
 	throws InvalidValueException {
 
 	String newDataSetName = dataSetName.toUpperCase ();
 	String newMission     = mission.toUpperCase ();
 	String newArchClass  = archiveClass.toUpperCase ();
-	String newIdBase      = dataSetIdBase.toUpperCase ();
+	String newFileExtension = fileExtension.toUpperCase ();
 
 	// Values are positional, so their order must match the archive_files column order. fileSize is
 	// written as Java float text: 1500.0f gives "1500.0", while 12345678f gives "1.2345678E7".
@@ -139,10 +139,10 @@ public class ArchiveFilesRelation extends IngRspDbInteractor {
 	try {
 
 	    System.out.println ("query to insert record for virtual file: " + insertStatement); 
-	    // The file name is lower-cased while dataset, mission, class and id base are upper-cased.
+	    // The file name is lower-cased while dataset, mission, class and extension are upper-cased.
 	    // generationDate is bound as given.
 	    PreparedStatement stmt = prepare (insertStatement, new String[] {newDataSetName, newMission, generationDate,
-		newArchClass, newIdBase, fileName.toLowerCase ()});
+		newArchClass, newFileExtension, fileName.toLowerCase ()});
 	    stmt.executeUpdate ();
 	    stmt.close ();
 	}

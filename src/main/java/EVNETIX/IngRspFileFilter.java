@@ -27,11 +27,11 @@ public class IngRspFileFilter implements FilenameFilter {
     public boolean accept (File dir, String fileName) {
 
         // file name must begin with the dataset name followed by an underscore
-        String datasetWithFileSuffix = datasetName + "_";
+        String datasetPrefix = datasetName + "_";
 
         // Matching is case-sensitive and dir is ignored. With dataset "ab" and suffix ".fits",
         // "ab_x.fits" passes, while "abc_x.fits" and "ab.fits" fail.
-        if (fileName.startsWith (datasetWithFileSuffix) &&
+        if (fileName.startsWith (datasetPrefix) &&
 	    fileName.endsWith (fileSuffix)) {
 
 	    return true;

@@ -190,12 +190,12 @@ public class IngestResponse {
                             // we read only those files that start with
                             // the current member, and end with the
                             // file extension of the dataset filter
-                            int temp = 
+                            int suffixIndex = 
                          responseInfoObj.getDatasetFilter().lastIndexOf('.');
                             // The suffix keeps the dot, so a filter ending in ".fits" gives
-                            // ".fits". A filter with no '.' makes temp -1, and substring then
+                            // ".fits". A filter with no '.' makes suffixIndex -1, and substring then
                             // throws before the try below.
-                            String fileSuffix = responseInfoObj.getDatasetFilter().substring(temp);
+                            String fileSuffix = responseInfoObj.getDatasetFilter().substring(suffixIndex);
                             String datasetDir = responseInfoObj.getDatasetDir();
                             try {
                                  IngRspFileFilter filter = 

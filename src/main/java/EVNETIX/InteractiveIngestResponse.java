@@ -224,10 +224,10 @@ public class InteractiveIngestResponse {
         				IngestLongExtInfo ingestLongExtInfoObj = 
         					ingestLongExtRel.getIngestLongExtInfoObj("HST" + fileEx);
         				if (ingestLongExtInfoObj!=null) {
-        					String tempExt = fileEx;
+        					String longExt = fileEx;
         					fileEx = ingestLongExtInfoObj.getShortExt();
         					System.out.println("Translation of long file ext '" + 
-        							   tempExt + "' to short file ext '" + fileEx + 
+        							   longExt + "' to short file ext '" + fileEx + 
         							   "' for archive files insert");
         				}
                      	archiveFilesRel.insertRecords(member,
