@@ -148,7 +148,6 @@ public class IngRspResFileVal {
 				// Parse the data_id from the mnemonic.
 				int lastDotIndex = mnemonic.lastIndexOf('.');
 				String dataId = mnemonic.substring(lastDotIndex+1);
-				String mValue = value;
 				IngRspInfo responseInfoObj = null;
 				// All five mnemonics of one data_id share one IngRspInfo; whichever line is met
 				// first creates it.
@@ -165,22 +164,22 @@ public class IngRspResFileVal {
 				}
 				if (mnemonic.startsWith(UPDATE_OPUS_MNEMONIC))
 				{
-					responseInfoObj.setUpdateOpusFlg(mValue);
+					responseInfoObj.setUpdateOpusFlg(value);
 				}
 				else if (mnemonic.startsWith(VIRTUAL_FILES_MNEMONIC))
 				{
-					responseInfoObj.setVirtualFilesFlg(mValue);
+					responseInfoObj.setVirtualFilesFlg(value);
 					// The comparison is exact and case-sensitive. "y" is stored on the data_id but
 					// does not raise the summary flag, and validResponseInfo then rejects it.
-					if (mValue.equals("Y"))
+					if (value.equals("Y"))
 					{
 						virtualFilesExistFlg = true;
 					}
 				}
 				else if (mnemonic.startsWith(TRANSLATE_LONG_EXT_MNEMONIC))
 				{
-					responseInfoObj.setTranslateLongExtFlg(mValue);
-					if (mValue.equals("Y"))
+					responseInfoObj.setTranslateLongExtFlg(value);
+					if (value.equals("Y"))
 					{
 						translateLongExtFlg = true;
 					}
@@ -190,19 +189,19 @@ public class IngRspResFileVal {
 					// NONE is stored unchanged, without a '/', so validResponseInfo can still
 					// recognise it. Any other directory gets a trailing '/', e.g. "/data" becomes
 					// "/data/".
-					if (mValue.equals(DATASET_MNEMONICS_DEFAULT_VALUE) == false)
+					if (value.equals(DATASET_MNEMONICS_DEFAULT_VALUE) == false)
 					{
 						// Make sure the Dataset Directory ends with a '/' character.
-						if (mValue.endsWith("/") == false)
+						if (value.endsWith("/") == false)
 						{
-							mValue += "/";
+							value += "/";
 						}
 					}
-					responseInfoObj.setDatasetDir(mValue);
+					responseInfoObj.setDatasetDir(value);
 				}
 				else // it must be a dataset filter mnemonic
 				{
-					responseInfoObj.setDatasetFilter(mValue);
+					responseInfoObj.setDatasetFilter(value);
 				}    
 			}
 		}
@@ -324,9 +323,7 @@ public class IngRspResFileVal {
 	 */
 	public IngRspInfo getResponseInfoObj(String dataId)
 	{
-		IngRspInfo ingRspInfoObj = 
-			(IngRspInfo)responseInfoContainer.get(dataId);
-		return ingRspInfoObj;
+		return (IngRspInfo)responseInfoContainer.get(dataId);
 	}
 
 	/**
@@ -377,11 +374,9 @@ public class IngRspResFileVal {
 					"mnemonic for data_id: " + dataId);
 				break;
 			}
-			String translateLongExtFlag = responseInfoObj.getTranslateLongExtFlg();
-			String virtualFilesFlag = responseInfoObj.getVirtualFilesFlg();
 			// TRANSLATE_LONG_EXT=Y requires VIRTUAL_FILES=Y for the same data_id.
-			if (translateLongExtFlag.equals("Y") == true && 
-				virtualFilesFlag.equals("Y") == false)
+			if (translateLongExtFlg.equals("Y") == true && 
+				virtualFilesFlg.equals("Y") == false)
 			{
 				returnValue = false;
 				System.out.println("The TRANSLATE_LONG_EXT mnemonic " +

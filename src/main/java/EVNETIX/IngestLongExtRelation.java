@@ -124,9 +124,7 @@ public class IngestLongExtRelation extends IngRspDbInteractor {
      */
     public IngestLongExtInfo getIngestLongExtInfoObj(String hashMapKey)
     {
-        IngestLongExtInfo ingestLongExtInfoObj = 
-            (IngestLongExtInfo)ingestLongExtInfoContainer.get(hashMapKey);
-        return ingestLongExtInfoObj;
+        return (IngestLongExtInfo)ingestLongExtInfoContainer.get(hashMapKey);
     }
 
     /**

@@ -57,8 +57,6 @@ public class InteractiveIngestResponse {
 
         System.out.println("----- Starting Interactive Ingest Response Initialization -----");
 
-        int i = 1;
-
         // initialize command line arguments values to defaults
         dataset = "noneProvided";
         dataId = "noneProvided";

@@ -148,8 +148,7 @@ public class RequestMembersRelation extends IngRspDbInteractor {
      * call throw ConcurrentModificationException.
      */
     public ListIterator getMembersIterator() {
-        ListIterator list = members.listIterator();
-        return(list);
+        return(members.listIterator());
     }
 
     public int getNumberOfMembers() {

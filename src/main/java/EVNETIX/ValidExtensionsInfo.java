@@ -48,8 +48,7 @@ public class ValidExtensionsInfo {
     }
 
     public ListIterator getExtensionsIterator() {
-        ListIterator list = validExtensions.listIterator();
-        return(list);
+        return(validExtensions.listIterator());
     }
 
     public void printContents() {

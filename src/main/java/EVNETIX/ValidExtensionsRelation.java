@@ -133,8 +133,7 @@ public class ValidExtensionsRelation extends IngRspDbInteractor
     public ValidExtensionsInfo getValidExtensionsInfoObj(String dataId)
     {
         // do look up in container
-        ValidExtensionsInfo objRef = (ValidExtensionsInfo)validExtensionsInfoContainer.get(dataId);
-        return objRef;
+        return (ValidExtensionsInfo)validExtensionsInfoContainer.get(dataId);
     }
 
     /**
@@ -147,7 +146,7 @@ public class ValidExtensionsRelation extends IngRspDbInteractor
         ValidExtensionsInfo validExtensionsInfoObj;
 
         // do look up in container
-        validExtensionsInfoObj = (ValidExtensionsInfo)getValidExtensionsInfoObj(dataId);
+        validExtensionsInfoObj = getValidExtensionsInfoObj(dataId);
 
         // if obj not null then do lookup in extensions list for extension
         if (validExtensionsInfoObj == null) {
@@ -185,7 +184,7 @@ public class ValidExtensionsRelation extends IngRspDbInteractor
         // form.
         String dataIdList[] = {"aca", "Aca", "coa", "Coa", "nas", "Nas", "sas", "Sas", "w3a", "W3a"};
         for (int listIndex=0; listIndex < dataIdList.length; listIndex++) {
-            String dataId = (String)dataIdList[listIndex];
+            String dataId = dataIdList[listIndex];
             if (validExtensionsInfoContainer.containsKey(dataId) == false) {
                 ValidExtensionsInfo validExtensionsInfoObj = new ValidExtensionsInfo(dataId);
                 validExtensionsInfoObj.addExtension("ASN");
@@ -210,7 +209,7 @@ public class ValidExtensionsRelation extends IngRspDbInteractor
         while (iter.hasNext())
         {
             dataId = (String)iter.next();
-            ValidExtensionsInfo temp = (ValidExtensionsInfo)getValidExtensionsInfoObj(dataId);
+            ValidExtensionsInfo temp = getValidExtensionsInfoObj(dataId);
             temp.printContents();
         }
     }
