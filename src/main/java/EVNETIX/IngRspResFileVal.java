@@ -389,7 +389,7 @@ public class IngRspResFileVal {
 			if (virtualFilesFlg.equals("Y"))
 			{
 				String datasetDir = responseInfoObj.getDatasetDir();
-				if (datasetDir.equals("NONE"))
+				if (datasetDir.equals(DATASET_MNEMONICS_DEFAULT_VALUE))
 				{
 					returnValue = false;
 					System.out.println("Resource File DATASET_DIR mnemonic " +
@@ -398,7 +398,7 @@ public class IngRspResFileVal {
 					break;
 				}
 				String datasetFilter = responseInfoObj.getDatasetFilter();
-				if (datasetFilter.equals("NONE"))
+				if (datasetFilter.equals(DATASET_MNEMONICS_DEFAULT_VALUE))
 				{
 					returnValue = false;
 					System.out.println("Resource File DATASET_FILTER mnemonic " +
