@@ -21,7 +21,7 @@ public class IngestResponse {
     // trigger keyword names for successful and failed archive requests
     final static String ARCHIVE_SUCCESS_TRIGGER = "OSF_TRIGGER1";
     /**
-     * The shown code never reads either trigger name.
+     * Neither trigger name is read in this program.
      */
     final static String ARCHIVE_ERROR_TRIGGER =   "OSF_TRIGGER2";
 
