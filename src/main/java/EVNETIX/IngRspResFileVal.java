@@ -93,7 +93,6 @@ public class IngRspResFileVal {
 		BufferedReader br = new BufferedReader(new InputStreamReader(in));
 		// Read File Line By Line.
 		String strLine;
-		int resFileValCount = 0;
 		while ((strLine = br.readLine()) != null)  {
 			// Only lines with exactly one '=' are kept. Lines without '=' are skipped silently,
 			// and so are values that themselves contain '='. "KEY=" is skipped too, because split
@@ -101,7 +100,6 @@ public class IngRspResFileVal {
 			String [] str = strLine.split("=");
 			if (str.length == 2)
 			{
-				++resFileValCount;
 				String key = str[0].trim();
 				// Text after the first '!' is a comment, e.g. "VIRTUAL_FILES.ABC = Y ! note"
 				// stores key VIRTUAL_FILES.ABC with value Y.
@@ -468,9 +466,7 @@ public class IngRspResFileVal {
 		System.out.println("--- Response Info Container Hashmap Contents ---\n");
 		while (i.hasNext())
 		{
-			String tmpIdStr = (String)i.next();
-			IngRspInfo tmpIngRspInfoObj = this.getResponseInfoObj(tmpIdStr);
-			tmpIngRspInfoObj.printMemberValues();
+			getResponseInfoObj((String)i.next()).printMemberValues();
 		}
 	}
 }

@@ -137,9 +137,7 @@ public class IngestLongExtRelation extends IngRspDbInteractor {
         System.out.println("--- Ingest Long Extension Info Container Contents ---\n");
         while (i.hasNext())
         {
-            String tmpIdStr = (String)i.next();
-            IngestLongExtInfo tmpIngLngExtInfoObj = getIngestLongExtInfoObj(tmpIdStr);
-            tmpIngLngExtInfoObj.printMemberValues();
+            getIngestLongExtInfoObj((String)i.next()).printMemberValues();
         }
     }
 }

@@ -209,8 +209,7 @@ public class ValidExtensionsRelation extends IngRspDbInteractor
         while (iter.hasNext())
         {
             dataId = (String)iter.next();
-            ValidExtensionsInfo temp = getValidExtensionsInfoObj(dataId);
-            temp.printContents();
+            getValidExtensionsInfoObj(dataId).printContents();
         }
     }
 
